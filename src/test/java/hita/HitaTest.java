@@ -107,12 +107,12 @@ public class HitaTest {
 
     /** Opens a category's list from the main menu and selects its entry at index. */
     static void read(String menuEntry, List list, String category, int index) throws Exception {
-        int size = entries(category).length;
+        String[][] entries = entries(category);
         open(menuEntry);
-        waitFor(menuEntry, () -> current() == list && list.size() == size);
+        waitFor(menuEntry, () -> current() == list && list.size() == entries.length);
         list.setSelectedIndex(index, true);
         hita.commandAction(List.SELECT_COMMAND, list);
-        assertShows(category, entries(category)[index]);
+        assertShows(category, entries[index]);
     }
 
     static ArrayList<String> storedFavorites() throws Exception {
