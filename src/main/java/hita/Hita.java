@@ -1085,10 +1085,10 @@ public class Hita extends MIDlet implements CommandListener {
             // a file that does not end in a newline keeps its last entry.
             while (b != -1) {
                 b = isrdoa.read();
-                // A line is taken only when it ends and holds more than 5 characters, so blank
-                // lines and the empty remainder after a CR LF pair are skipped. Each kept line
-                // must hold a '|'; one without it makes indexOf return -1, substring throws, and
-                // the catch ends loading for the rest of the file.
+                // A line is taken only when it ends and holds more than 5 characters, and line
+                // breaks are never added to s, so blank lines and CR LF pairs are skipped. Each
+                // kept line must hold a '|'; one without it makes indexOf return -1, substring
+                // throws, and the catch ends loading for the rest of the file.
                 if ((b == 10 || b == 13 || b == -1) && s.length() > 5) {
                     file = s.substring(0, s.indexOf("|"));
                     menu = s.substring(s.indexOf("|") + 1);
@@ -1097,7 +1097,7 @@ public class Hita extends MIDlet implements CommandListener {
                     getLsDoa().append(menu, getImage1());
 
                     s = "";
-                } else {
+                } else if (b != 10 && b != 13) {
                     s += (char) b;
                 }
             }
@@ -1140,7 +1140,7 @@ public class Hita extends MIDlet implements CommandListener {
                     getLsKidung().append(menu, getImage2());
 
                     s = "";
-                } else {
+                } else if (b != 10 && b != 13) {
                     s += (char) b;
                 }
             }
@@ -1176,7 +1176,7 @@ public class Hita extends MIDlet implements CommandListener {
                     getLsKMHDI().append(menu, getImageKMHDI());
 
                     s = "";
-                } else {
+                } else if (b != 10 && b != 13) {
                     s += (char) b;
                 }
             }

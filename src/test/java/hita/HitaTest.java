@@ -79,7 +79,7 @@ public class HitaTest {
 
     /** The entries of a category's daftar.txt, each as {file, title}. */
     static String[][] entries(String category) throws Exception {
-        String[] lines = resource("/" + category + "/daftar.txt").split("\n");
+        String[] lines = resource("/" + category + "/daftar.txt").split("\r?\n");
         String[][] entries = new String[lines.length][];
         for (int i = 0; i < lines.length; i++) {
             entries[i] = lines[i].split("\\|");
