@@ -772,10 +772,9 @@ public class Hita extends MIDlet implements CommandListener {
             return;
         }
         int element_index = getLsFavorit().getSelectedIndex();
-        // The list shows only the item name, so it is this name that the record search below
-        // matches against, as part of the stored record text. Every record containing that name is
-        // deleted, which can include other favorites whose text contains it.
-        String data = getLsFavorit().getString(element_index);
+        // The record search below matches "index|name|category|", the start of this favorite's
+        // record, so the records of other favorites whose text contains the name are kept.
+        String data = vFavElmId.elementAt(element_index) + "|" + getLsFavorit().getString(element_index) + "|" + vFavElmKat.elementAt(element_index) + "|";
         System.out.println("data: " + data);
         openTable(tableDoaFavorit);
         deleteRecord(data.getBytes());

@@ -218,6 +218,12 @@ public class HitaTest {
         mark();
         assertEquals(2, favorit.size());
         assertEquals(2, storedFavorites().size());
+        // the first title is part of the second one's record, which must stay
+        favorit.setSelectedIndex(0, true);
+        hita.commandAction(hita.getRemoveCommand(), favorit);
+        assertEquals(1, favorit.size());
+        assertEquals(1, storedFavorites().size());
+        assertTrue(storedFavorites().get(0).startsWith("1|Tujuan KMHDI|"));
         clearFavorites();
         assertEquals(0, favorit.size());
         assertEquals(0, storedFavorites().size());
