@@ -372,7 +372,10 @@ public class Hita extends MIDlet implements CommandListener {
 
             public void run() {
                 String doa = getFileContent(fileUrl);
-                getStringItem().setText(doa);
+                // A later lihat call has changed currUrl, and its own thread shows that text.
+                if (fileUrl.equals(currUrl)) {
+                    getStringItem().setText(doa);
+                }
             }
         }.start();
 
@@ -705,7 +708,7 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public void markView() {
-        if (currList.getSelectedIndex() == -1) {
+        if (currList.getSelectedIndex() == -1 || getStringItem().getLabel().equals("Pengantar")) {
             return;
         }
 
@@ -940,10 +943,15 @@ public class Hita extends MIDlet implements CommandListener {
 
                 if (tmpData.indexOf(data1) >= 0) {
                     // jika data cocok, ambil id-nya.
-                    return lsRecordId.nextRecordId();
+                    int id = lsRecordId.nextRecordId();
+                    lsRecord.destroy();
+                    lsRecordId.destroy();
+                    return id;
                 }
 
             }
+            lsRecord.destroy();
+            lsRecordId.destroy();
             return -1;
 
         } catch (Exception e) {
@@ -1104,12 +1112,14 @@ public class Hita extends MIDlet implements CommandListener {
             // Selecting index 0 on a list left empty by a short or unreadable file throws, which
             // the catch below only prints.
             getLsDoa().setSelectedIndex(0, true);
-            // This sets the current view to the doa list as its default, but since the loaders run
-            // on their own threads this may be overwritten by a setView call that has already run.
-            currList = getLsDoa();
-            currView = "doa";
-            currUrl = urlDoa;
-            currVector = vDoa;
+            // This sets the current view to the doa list as its default, unless a setView call has
+            // already chosen one while the loaders were running.
+            if (currList == null) {
+                currList = getLsDoa();
+                currView = "doa";
+                currUrl = urlDoa;
+                currVector = vDoa;
+            }
         } catch (Exception e) {
             System.out.println("constructor.pilihanDoa.load.error : " + e);
         }
