@@ -212,7 +212,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getExitCommand() {
         if (exitCommand == null) {
-            exitCommand = new Command("Exit", 7, 0);
+            exitCommand = new Command("Exit", Command.EXIT, 0);
         }
         return exitCommand;
     }
@@ -389,7 +389,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getBackCommand() {
         if (backCommand == null) {
-            backCommand = new Command("Back", 2, 0);
+            backCommand = new Command("Back", Command.BACK, 0);
         }
         return backCommand;
     }
@@ -400,7 +400,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getViewListCommand() {
         if (viewListCommand == null) {
-            viewListCommand = new Command("View list", 4, 0);
+            viewListCommand = new Command("View list", Command.OK, 0);
         }
         return viewListCommand;
     }
@@ -461,7 +461,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getMarkCommand() {
         if (markCommand == null) {
-            markCommand = new Command("Mark", 4, 0);
+            markCommand = new Command("Mark", Command.OK, 0);
         }
         return markCommand;
     }
@@ -472,7 +472,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getRemoveCommand() {
         if (removeCommand == null) {
-            removeCommand = new Command("Remove", 4, 0);
+            removeCommand = new Command("Remove", Command.OK, 0);
         }
         return removeCommand;
     }
@@ -483,7 +483,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getClearCommand() {
         if (clearCommand == null) {
-            clearCommand = new Command("Clear", 4, 0);
+            clearCommand = new Command("Clear", Command.OK, 0);
         }
         return clearCommand;
     }
@@ -494,7 +494,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getSaveCommand() {
         if (saveCommand == null) {
-            saveCommand = new Command("Save", 4, 0);
+            saveCommand = new Command("Save", Command.OK, 0);
         }
         return saveCommand;
     }
@@ -531,7 +531,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getNextCommand() {
         if (nextCommand == null) {
-            nextCommand = new Command("Next", 4, 0);
+            nextCommand = new Command("Next", Command.OK, 0);
         }
         return nextCommand;
     }
@@ -542,7 +542,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Command getPreviousCommand() {
         if (previousCommand == null) {
-            previousCommand = new Command("Previous", 4, 0);
+            previousCommand = new Command("Previous", Command.OK, 0);
         }
         return previousCommand;
     }
