@@ -318,7 +318,6 @@ public class Hita extends MIDlet implements CommandListener {
     public void lsDoaAction() {
         // set the current list
         // loading will be done in the lihat() function
-        String menu_selected = getLsDoa().getString(getLsDoa().getSelectedIndex());
         setView("doa");
         lihat();
     }
@@ -337,7 +336,6 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public void lsKidungAction() {
-        String menu_selected = getLsKidung().getString(getLsKidung().getSelectedIndex());
         setView("kidung");
         // set the current list
         // loading will be done in the lihat() function
@@ -349,18 +347,15 @@ public class Hita extends MIDlet implements CommandListener {
         loading();
 
         // doa doa terpilih
-        int element_index = 0;
-        String element_name = "";
-
         // When nothing is selected this index is -1, and getString then throws, so callers must
         // see that a list entry is selected first.
-        element_index = currList.getSelectedIndex();
-        element_name = currList.getString(element_index);
+        int element_index = currList.getSelectedIndex();
+        String element_name = currList.getString(element_index);
 
         // currVector holds the file names from daftar.txt in the same order as the list entries,
         // so a selected index maps to "/<view>/<name>.txt", for example index 2 of the doa list
         // with name "pagi" gives "/doa/pagi.txt".
-        currUrl = "/" + currView + "/" + (String) currVector.elementAt(element_index) + ".txt";
+        currUrl = "/" + currView + "/" + currVector.elementAt(element_index) + ".txt";
 
         // set label pada viewer
         getFrmView().setTitle(currView.toUpperCase());
@@ -419,7 +414,6 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public void lsKMHDIAction() {
-        String menu_selected = getLsKMHDI().getString(getLsKMHDI().getSelectedIndex());
         setView("kmhdi");
         lihat();
     }
@@ -440,8 +434,6 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public void lsFavoritAction() {
-        String menu_selected = getLsFavorit().getString(getLsFavorit().getSelectedIndex());
-
         // lihat doa tersebut
         int element_index = getLsFavorit().getSelectedIndex();
         // The two favorite vectors are parallel to the entries of the favorites list, so the same
@@ -559,9 +551,7 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public void nextListItem() {
-        int element_index = 0;
-
-        element_index = currList.getSelectedIndex();
+        int element_index = currList.getSelectedIndex();
         // Wraps to the first entry after the last, for example index 4 of a 5 entry list gives 0.
         // A list with no entries makes this a division by zero.
         element_index = (element_index + 1) % currList.size();
@@ -571,9 +561,7 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public void previousListItem() {
-        int element_index = 0;
-
-        element_index = currList.getSelectedIndex();
+        int element_index = currList.getSelectedIndex();
         // Before the first entry it wraps to the last, for example index 0 of a 5 entry list
         // becomes -1 and then 5 + -1 = 4. With nothing selected, -1 becomes -2 and then size - 2.
         element_index = (--element_index >= 0) ? element_index : (currList.size() + element_index);
@@ -589,13 +577,9 @@ public class Hita extends MIDlet implements CommandListener {
         try {
             getStringItem().setLabel("Pengantar");
             loading();
-            final String fileUrl = "/hita/pengantar.txt";
-
             new Thread() {
 
                 public void run() {
-                    // This reads the literal path rather than fileUrl, though both hold the same
-                    // value.
                     String sb = getFileContent("/hita/pengantar.txt");
 
                     getStringItem().setText(sb);
@@ -713,11 +697,8 @@ public class Hita extends MIDlet implements CommandListener {
         }
 
         // mengambil data terpilih
-        int element_index = 0;
-        String element_name = "";
-
-        element_index = currList.getSelectedIndex();
-        element_name = currList.getString(element_index);
+        int element_index = currList.getSelectedIndex();
+        String element_name = currList.getString(element_index);
 
         // A record is "index|name|view|url", which parseRecord splits on '|' so field 0 is the
         // index, 1 the name and 2 the category. A name that holds '|' would shift those fields.
@@ -882,10 +863,8 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     public byte[] getRecord(int id) {
-        byte[] rec;
         try {
-            rec = recordStore.getRecord(id);
-            return rec;
+            return recordStore.getRecord(id);
         } catch (Exception e) {
             System.out.println("getRecord.error: " + e);
         }
@@ -996,8 +975,7 @@ public class Hita extends MIDlet implements CommandListener {
     public RecordEnumeration listRecord() {
         try {
             // tanpa filter dan urutan, keepUpdated = true
-            RecordEnumeration lsRecord = recordStore.enumerateRecords(null, null, true);
-            return lsRecord;
+            return recordStore.enumerateRecords(null, null, true);
         } catch (Exception e) {
             System.out.println("listRecord.error: " + e);
         }
