@@ -71,19 +71,19 @@ public class Hita extends MIDlet implements CommandListener {
     private List lsFavorit;
 
     private Form frmKonfigurasi;
-    private StringItem stringItem1;
+    private StringItem stringItemKonfigurasi;
 
     private Alert alert;
 
     private Image image;
     private Image image4;
-    private Image image3;
-    private Image image8;
+    private Image imageFavorit;
+    private Image imagePengantar;
     private Image image7;
-    private Image image2;
-    private Image image1;
+    private Image imageKidung;
+    private Image imageDoa;
     private Image imageKMHDI;
-    private Image image5;
+    private Image imageKonfigurasi;
     private Image image6;
 
     private void initialize() {
@@ -268,12 +268,12 @@ public class Hita extends MIDlet implements CommandListener {
     public List getMenuUtama() {
         if (menuUtama == null) {
             menuUtama = new List("Hita", List.IMPLICIT);
-            menuUtama.append("Doa sehari-hari", getImage1());
-            menuUtama.append("Kidung", getImage2());
-            menuUtama.append("Favorit", getImage3());
+            menuUtama.append("Doa sehari-hari", getImageDoa());
+            menuUtama.append("Kidung", getImageKidung());
+            menuUtama.append("Favorit", getImageFavorit());
             menuUtama.append("KMHDI", getImageKMHDI());
-            menuUtama.append("Konfigurasi", getImage5());
-            menuUtama.append("Pengantar", getImage8());
+            menuUtama.append("Konfigurasi", getImageKonfigurasi());
+            menuUtama.append("Pengantar", getImagePengantar());
             menuUtama.addCommand(getExitCommand());
             menuUtama.setCommandListener(this);
             menuUtama.setSelectedFlags(new boolean[]{false, false, false, false, false, false});
@@ -497,7 +497,7 @@ public class Hita extends MIDlet implements CommandListener {
      */
     public Form getFrmKonfigurasi() {
         if (frmKonfigurasi == null) {
-            frmKonfigurasi = new Form("Konfigurasi", new Item[]{getStringItem1()});
+            frmKonfigurasi = new Form("Konfigurasi", new Item[]{getStringItemKonfigurasi()});
             frmKonfigurasi.addCommand(getSaveCommand());
             frmKonfigurasi.addCommand(getBackCommand());
             frmKonfigurasi.setCommandListener(this);
@@ -592,37 +592,37 @@ public class Hita extends MIDlet implements CommandListener {
         switchDisplayable(null, getFrmView());
     }
 
-    public Image getImage2() {
-        if (image2 == null) {
+    public Image getImageKidung() {
+        if (imageKidung == null) {
             try {
-                image2 = Image.createImage("/images/2.png");
+                imageKidung = Image.createImage("/images/2.png");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image2;
+        return imageKidung;
     }
 
-    public Image getImage1() {
-        if (image1 == null) {
+    public Image getImageDoa() {
+        if (imageDoa == null) {
             try {
-                image1 = Image.createImage("/images/1.png");
+                imageDoa = Image.createImage("/images/1.png");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image1;
+        return imageDoa;
     }
 
-    public Image getImage8() {
-        if (image8 == null) {
+    public Image getImagePengantar() {
+        if (imagePengantar == null) {
             try {
-                image8 = Image.createImage("/images/8.png");
+                imagePengantar = Image.createImage("/images/8.png");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image8;
+        return imagePengantar;
     }
 
     public Image getImage7() {
@@ -647,15 +647,15 @@ public class Hita extends MIDlet implements CommandListener {
         return image4;
     }
 
-    public Image getImage3() {
-        if (image3 == null) {
+    public Image getImageFavorit() {
+        if (imageFavorit == null) {
             try {
-                image3 = Image.createImage("/images/3.png");
+                imageFavorit = Image.createImage("/images/3.png");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image3;
+        return imageFavorit;
     }
 
     public Image getImage6() {
@@ -669,15 +669,15 @@ public class Hita extends MIDlet implements CommandListener {
         return image6;
     }
 
-    public Image getImage5() {
-        if (image5 == null) {
+    public Image getImageKonfigurasi() {
+        if (imageKonfigurasi == null) {
             try {
-                image5 = Image.createImage("/images/5.png");
+                imageKonfigurasi = Image.createImage("/images/5.png");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image5;
+        return imageKonfigurasi;
     }
 
     public Image getImageKMHDI() {
@@ -720,9 +720,9 @@ public class Hita extends MIDlet implements CommandListener {
             addRecord(data.getBytes());
 
             if (currView.equals("doa")) {
-                getLsFavorit().append(element_name, getImage1());
+                getLsFavorit().append(element_name, getImageDoa());
             } else if (currView.equals("kidung")) {
-                getLsFavorit().append(element_name, getImage2());
+                getLsFavorit().append(element_name, getImageKidung());
             } else if (currView.equals("kmhdi")) {
                 getLsFavorit().append(element_name, getImageKMHDI());
             }
@@ -738,14 +738,14 @@ public class Hita extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initialized instance of stringItem1 component.
+     * Returns an initialized instance of stringItemKonfigurasi component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem1() {
-        if (stringItem1 == null) {
-            stringItem1 = new StringItem("Nothing to configure.", null);
+    public StringItem getStringItemKonfigurasi() {
+        if (stringItemKonfigurasi == null) {
+            stringItemKonfigurasi = new StringItem("Nothing to configure.", null);
         }
-        return stringItem1;
+        return stringItemKonfigurasi;
     }
 
     /**
@@ -1079,7 +1079,7 @@ public class Hita extends MIDlet implements CommandListener {
                     menu = s.substring(s.indexOf("|") + 1);
 
                     vDoa.addElement(file);
-                    getLsDoa().append(menu, getImage1());
+                    getLsDoa().append(menu, getImageDoa());
 
                     s = "";
                 } else if (b != 10 && b != 13) {
@@ -1124,7 +1124,7 @@ public class Hita extends MIDlet implements CommandListener {
                     menu = s.substring(s.indexOf("|") + 1);
 
                     vKidung.addElement(file);
-                    getLsKidung().append(menu, getImage2());
+                    getLsKidung().append(menu, getImageKidung());
 
                     s = "";
                 } else if (b != 10 && b != 13) {
@@ -1192,9 +1192,9 @@ public class Hita extends MIDlet implements CommandListener {
                 // list, which throws the two out of step.
                 String kat = (String) record.elementAt(2);
                 if (kat.equals("doa")) {
-                    getLsFavorit().append((String) record.elementAt(1), getImage1());
+                    getLsFavorit().append((String) record.elementAt(1), getImageDoa());
                 } else if (kat.equals("kidung")) {
-                    getLsFavorit().append((String) record.elementAt(1), getImage2());
+                    getLsFavorit().append((String) record.elementAt(1), getImageKidung());
                 } else if (kat.equals("kmhdi")) {
                     getLsFavorit().append((String) record.elementAt(1), getImageKMHDI());
                 }
