@@ -1113,12 +1113,12 @@ public class Hita extends MIDlet implements CommandListener {
             String file = "";
             String menu = "";
             int b;
-            InputStreamReader isrDoa = new InputStreamReader(this.getClass().getResourceAsStream(urlKidung + "daftar.txt"));
+            InputStreamReader isrKidung = new InputStreamReader(this.getClass().getResourceAsStream(urlKidung + "daftar.txt"));
 
-            b = isrDoa.read();
+            b = isrKidung.read();
             s += (char) b;
             while (b != -1) {
-                b = isrDoa.read();
+                b = isrKidung.read();
                 if ((b == 10 || b == 13 || b == -1) && s.length() > 5) {
                     file = s.substring(0, s.indexOf("|"));
                     menu = s.substring(s.indexOf("|") + 1);
@@ -1131,7 +1131,7 @@ public class Hita extends MIDlet implements CommandListener {
                     s += (char) b;
                 }
             }
-            isrDoa.close();
+            isrKidung.close();
             getLsKidung().setSelectedIndex(0, true);
             // no focus yet
         } catch (Exception e) {
